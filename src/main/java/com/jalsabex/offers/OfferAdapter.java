@@ -170,7 +170,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
 
         class MyCount extends CountDownTimer {
             // In this, i have selected onTick second ticking
-            long i = (86400 * 100 - finalDifferent) / 1000;
+            long i = (86400 * 1000 - finalDifferent) / 1000;
 
             public MyCount(long millisInFuture, long countDownInterval) {
                 super(millisInFuture, countDownInterval);
@@ -207,7 +207,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                 i++;
                 // Scales seconds against one day (86400000 ms) to get a percent. For example, i =
                 // 43200 gives 50.
-                int p = Math.abs((int) i * 100 * 1000 / 86400000);
+                int p = Math.abs((int) (i * 100 * 1000 / 86400000));
                 viewHolder.progressBar.setProgress(p);
             }
         }
