@@ -551,11 +551,10 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
             Toast.makeText(this, "Please select shop location from the map", Toast.LENGTH_SHORT).show();
         } else {
 
-            // from_time is sent in 24-hour form and to_time in the 12-hour form it was parsed
-            // from. Example: "3:07 pm" gives "15:07:00" for from_time, and "03:07 PM" for to_time
-            // in an English locale. Text that does not parse is passed through unchanged.
+            // Both times are sent in 24-hour form, as the server keeps them. Example: "3:07 pm"
+            // gives "15:07:00". Text that does not parse is passed through unchanged.
             from_time = getFormatedDateTime(from_time, "hh:mm a", "HH:mm:ss");
-            to_time = getFormatedDateTime(to_time, "hh:mm a", "hh:mm a");
+            to_time = getFormatedDateTime(to_time, "hh:mm a", "HH:mm:ss");
             if (shop_id.equals("0")) {
                 createShop();
             } else {
