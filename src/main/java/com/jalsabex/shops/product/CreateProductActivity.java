@@ -193,7 +193,6 @@ public class CreateProductActivity extends AppCompatActivity {
         sp_category.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                subcategoryModelList.clear();
                 cat_id = categoryModelList.get(position).getId();
                 // After this, subcategoryModelList refers to the chosen category's own list, so
                 // the subcategory listener indexes the same list the spinner shows.
@@ -1245,7 +1244,7 @@ public class CreateProductActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(AddedImageAdapter.MyViewHolder holder, int position) {
             ImageModel model = imageModelList.get(position);
-            RetrofitClient.token = baseClass.getSharedPreferance(context, "token", "");
+            RetrofitClient.token = baseClass.getSharedPreferance(context, "auth", "");
 
             Picasso.with(context)
                     .load("https://shop-images.example/" + model.getImage())
