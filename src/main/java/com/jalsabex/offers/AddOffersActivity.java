@@ -159,28 +159,11 @@ public class AddOffersActivity extends AppCompatActivity {
         }
     }
 
-    private ProgressDialog showProgress() {
-        ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        return progressDialog;
-    }
-
-    private void showError(Response<ResponseBody> response) {
-        try {
-            JSONObject jsonObject = new JSONObject(response.errorBody().string());
-            Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-        } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
-    }
-
     /**
      * Fills the shop spinner with "Choose shop" first, then the seller's active shops.
      */
     private void getMyActiveShops() {
-        ProgressDialog progressDialog = showProgress();
+        ProgressDialog progressDialog = baseClass.showProgress(AddOffersActivity.this);
         RetrofitClient.getApi().getMyActiveShops().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -200,7 +183,7 @@ public class AddOffersActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showError(response);
+                    baseClass.showError(AddOffersActivity.this, response);
                 }
             }
 
@@ -213,7 +196,7 @@ public class AddOffersActivity extends AppCompatActivity {
     }
 
     private void getShopProducts() {
-        ProgressDialog progressDialog = showProgress();
+        ProgressDialog progressDialog = baseClass.showProgress(AddOffersActivity.this);
         RetrofitClient.getApi().getShopProducts(shop_id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -232,7 +215,7 @@ public class AddOffersActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showError(response);
+                    baseClass.showError(AddOffersActivity.this, response);
                 }
             }
 
@@ -245,7 +228,7 @@ public class AddOffersActivity extends AppCompatActivity {
     }
 
     private void addOffer(String product_id, String offer_price) {
-        ProgressDialog progressDialog = showProgress();
+        ProgressDialog progressDialog = baseClass.showProgress(AddOffersActivity.this);
         RetrofitClient.getApi().addOffers(product_id, shop_id, offer_price, percentage).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -262,7 +245,7 @@ public class AddOffersActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showError(response);
+                    baseClass.showError(AddOffersActivity.this, response);
                 }
             }
 

@@ -71,25 +71,8 @@ public class PaymentActivity extends AppCompatActivity {
         }
     }
 
-    private ProgressDialog showProgress() {
-        ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        return progressDialog;
-    }
-
-    private void showError(Response<ResponseBody> response) {
-        try {
-            JSONObject jsonObject = new JSONObject(response.errorBody().string());
-            Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-        } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
-    }
-
     private void getPackages() {
-        ProgressDialog progressDialog = showProgress();
+        ProgressDialog progressDialog = baseClass.showProgress(PaymentActivity.this);
         RetrofitClient.getApi().getRegistrationPaymentPackages().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -111,7 +94,7 @@ public class PaymentActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showError(response);
+                    baseClass.showError(PaymentActivity.this, response);
                 }
             }
 
@@ -124,7 +107,7 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void updatePaymentStatus(String pack_id, String amount) {
-        ProgressDialog progressDialog = showProgress();
+        ProgressDialog progressDialog = baseClass.showProgress(PaymentActivity.this);
         RetrofitClient.getApi().updatePaymentStatus(shop_id, pack_id, amount).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -141,7 +124,7 @@ public class PaymentActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showError(response);
+                    baseClass.showError(PaymentActivity.this, response);
                 }
             }
 

@@ -88,11 +88,15 @@ public class OffersTest extends ServerTest {
         assertEquals("10 2 240 20", added.getString("product_id") + " " + added.getString("shop_id") + " "
                 + added.getString("offer_price") + " " + added.getString("offer_percentage"));
 
+        // a minute off its end, so the reload never falls in the second where a whole day is left
+        // (the countdown's text drops days)
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        added.put("offer_ends", format.format(new Date(format.parse(added.getString("offer_ends")).getTime() - 60_000)));
         controller.pause().resume();
         settle();
         assertEquals("[Tomato 10% Active, Onion 10% Blocked, Chocolate Cake 11% Blocked By Admin, Plum Cake 20% Active]", tab(offers, 0));
         View plum = rows(offers, 0).get(3);
-        assertTrue(((TextView) plum.findViewById(R.id.tv_expiry)).getText().toString().startsWith("23Hr 59mins"));
+        assertTrue(((TextView) plum.findViewById(R.id.tv_expiry)).getText().toString().startsWith("23Hr "));
         assertEquals(0, progress(plum));
     }
 

@@ -114,29 +114,12 @@ public class AddProductActivity extends AppCompatActivity {
         }
     }
 
-    private ProgressDialog showProgress() {
-        ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        return progressDialog;
-    }
-
-    private void showError(Response<ResponseBody> response) {
-        try {
-            JSONObject jsonObject = new JSONObject(response.errorBody().string());
-            Toast.makeText(this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-        } catch (Exception e) {
-            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
-        }
-    }
-
     /**
      * Fills the category spinner with "Choose category" first, then the categories open to the
      * shop.
      */
     private void getCategories() {
-        ProgressDialog progressDialog = showProgress();
+        ProgressDialog progressDialog = baseClass.showProgress(AddProductActivity.this);
         RetrofitClient.getApi().getProductCategoriesBrands(franchise_id, shop_id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -156,7 +139,7 @@ public class AddProductActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showError(response);
+                    baseClass.showError(AddProductActivity.this, response);
                 }
             }
 
@@ -172,7 +155,7 @@ public class AddProductActivity extends AppCompatActivity {
      * Loads the franchise's products of the category and keeps those not in the shop yet.
      */
     private void getProducts(String category_id) {
-        ProgressDialog progressDialog = showProgress();
+        ProgressDialog progressDialog = baseClass.showProgress(AddProductActivity.this);
         RetrofitClient.getApi().getAllProducts(shop_id, category_id, franchise_id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -193,7 +176,7 @@ public class AddProductActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showError(response);
+                    baseClass.showError(AddProductActivity.this, response);
                 }
             }
 
@@ -206,7 +189,7 @@ public class AddProductActivity extends AppCompatActivity {
     }
 
     private void addProductToShop(ProductModel product, String price) {
-        ProgressDialog progressDialog = showProgress();
+        ProgressDialog progressDialog = baseClass.showProgress(AddProductActivity.this);
         RetrofitClient.getApi().addProductToShop(shop_id, product.getId(), price, "added").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -224,7 +207,7 @@ public class AddProductActivity extends AppCompatActivity {
                         e.printStackTrace();
                     }
                 } else {
-                    showError(response);
+                    baseClass.showError(AddProductActivity.this, response);
                 }
             }
 
