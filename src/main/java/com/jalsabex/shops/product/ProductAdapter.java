@@ -104,6 +104,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
             }
         } else {
             holder.tv_block_admin.setVisibility(View.VISIBLE);
+            holder.btn_unblock.setVisibility(View.INVISIBLE);
             holder.lin_main.setBackgroundColor(ContextCompat.getColor(context, R.color.black_overlay));
             holder.lin_main.setAlpha((float) 0.4);
             holder.tv_edit.setEnabled(false);

@@ -245,6 +245,13 @@ public class ProductsTest extends ServerTest {
         assertFalse(carrot.findViewById(R.id.tv_block).isEnabled());
         click(carrot.findViewById(R.id.tv_block_admin));
         assertTrue(ShadowDialog.getLatestDialog() instanceof SweetAlertDialog);
+        // searched alone, Carrot's row reuses the shop-blocked Spinach row's holder: no unblock there
+        EditText search = products.findViewById(R.id.ed_search);
+        search.setText("spinach");
+        assertEquals(View.VISIBLE, rows(products).get(0).findViewById(R.id.btn_unblock).getVisibility());
+        search.setText("carrot");
+        assertEquals(View.INVISIBLE, rows(products).get(0).findViewById(R.id.btn_unblock).getVisibility());
+        search.setText("");
 
         // the admin blocks Onion while the list shows it active
         product("2").put("ProductStatus", "Blocked");
