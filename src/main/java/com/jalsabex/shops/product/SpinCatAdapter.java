@@ -1,66 +1,22 @@
 package com.jalsabex.shops.product;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
-import com.jalsabex.R;
+import com.jalsabex.utils.SpinNameAdapter;
 
 import java.util.List;
 
 /**
  * Spinner adapter that shows product category names from the given list.
  */
-public class SpinCatAdapter extends ArrayAdapter<ProductCategoryModel> {
-
-    private final LayoutInflater mInflater;
-    private final int mResource;
-    List<ProductCategoryModel> values;
+public class SpinCatAdapter extends SpinNameAdapter<ProductCategoryModel> {
 
     public SpinCatAdapter(Context context, int textViewResourceId, List<ProductCategoryModel> values) {
         super(context, textViewResourceId, values);
-        mResource = textViewResourceId;
-        // Keeps the caller's list itself, so positions match the caller's list.
-        this.values = values;
-        mInflater = LayoutInflater.from(context);
-    }
-
-    public int getCount() {
-        return values.size();
-    }
-
-    public ProductCategoryModel getItem(int position) {
-        return values.get(position);
-    }
-
-    /**
-     * The id is the row position.
-     */
-    public long getItemId(int position) {
-        return position;
-    }
-
-    /**
-     * Inflates the item layout, which must contain num_offers_txt, for both the closed spinner and
-     * its drop-down rows.
-     */
-    private View createItemView(int position, View convertView, ViewGroup parent) {
-        View view = mInflater.inflate(mResource, parent, false);
-        TextView tv = view.findViewById(R.id.num_offers_txt);
-        tv.setText(values.get(position).getName());
-        return view;
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        return createItemView(position, convertView, parent);
-    }
-
-    @Override
-    public View getDropDownView(int position, View convertView, ViewGroup parent) {
-        return createItemView(position, convertView, parent);
+    protected String name(ProductCategoryModel category) {
+        return category.getName();
     }
 }
