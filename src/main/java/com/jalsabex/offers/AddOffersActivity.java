@@ -1,6 +1,5 @@
 package com.jalsabex.offers;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,21 +19,15 @@ import com.jalsabex.shops.ShopsModel;
 import com.jalsabex.shops.product.ProductModel;
 import com.jalsabex.utils.BaseClass;
 import com.jalsabex.utils.InternetConnection;
+import com.jalsabex.utils.retrofit.JsonCallback;
 import com.jalsabex.utils.retrofit.RetrofitClient;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Adds an offer: a shop, one of its products and an offer price below the product's price. The
@@ -163,96 +156,45 @@ public class AddOffersActivity extends AppCompatActivity {
      * Fills the shop spinner with "Choose shop" first, then the seller's active shops.
      */
     private void getMyActiveShops() {
-        ProgressDialog progressDialog = baseClass.showProgress(AddOffersActivity.this);
-        RetrofitClient.getApi().getMyActiveShops().enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getMyActiveShops().enqueue(new JsonCallback(AddOffersActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONArray jsonArray = jsonObject.getJSONArray("shops");
-                        shopsModelList.clear();
-                        shopsModelList.add(new ShopsModel("0", "Choose shop", ""));
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject shopObject = jsonArray.getJSONObject(i);
-                            shopsModelList.add(new ShopsModel(shopObject.getString("shop_id"), shopObject.getString("name"), shopObject.getString("town_name")));
-                        }
-                        sp_shop.setAdapter(new SpinShopAdapter(AddOffersActivity.this, R.layout.list_item_spinner, shopsModelList));
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    baseClass.showError(AddOffersActivity.this, response);
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                JSONArray jsonArray = jsonObject.getJSONArray("shops");
+                shopsModelList.clear();
+                shopsModelList.add(new ShopsModel("0", "Choose shop", ""));
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject shopObject = jsonArray.getJSONObject(i);
+                    shopsModelList.add(new ShopsModel(shopObject.getString("shop_id"), shopObject.getString("name"), shopObject.getString("town_name")));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(AddOffersActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
+                sp_shop.setAdapter(new SpinShopAdapter(AddOffersActivity.this, R.layout.list_item_spinner, shopsModelList));
             }
         });
     }
 
     private void getShopProducts() {
-        ProgressDialog progressDialog = baseClass.showProgress(AddOffersActivity.this);
-        RetrofitClient.getApi().getShopProducts(shop_id).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getShopProducts(shop_id).enqueue(new JsonCallback(AddOffersActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONArray jsonArray = jsonObject.getJSONArray("products");
-                        productModelList.clear();
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
-                            productModelList.add(new ProductModel(object.getString("product_id"), object.getString("ProductName"), object.getString("price")));
-                        }
-                        showProducts();
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    baseClass.showError(AddOffersActivity.this, response);
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                JSONArray jsonArray = jsonObject.getJSONArray("products");
+                productModelList.clear();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    productModelList.add(new ProductModel(object.getString("product_id"), object.getString("ProductName"), object.getString("price")));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(AddOffersActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
+                showProducts();
             }
         });
     }
 
     private void addOffer(String product_id, String offer_price) {
-        ProgressDialog progressDialog = baseClass.showProgress(AddOffersActivity.this);
-        RetrofitClient.getApi().addOffers(product_id, shop_id, offer_price, percentage).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().addOffers(product_id, shop_id, offer_price, percentage).enqueue(new JsonCallback(AddOffersActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        Toast.makeText(AddOffersActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                        if (jsonObject.getString("status").equals("true")) {
-                            OffersActivity.refreshStatus = true;
-                            finish();
-                        }
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    baseClass.showError(AddOffersActivity.this, response);
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                Toast.makeText(AddOffersActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                if (jsonObject.getString("status").equals("true")) {
+                    OffersActivity.refreshStatus = true;
+                    finish();
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(AddOffersActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

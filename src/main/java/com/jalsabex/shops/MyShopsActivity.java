@@ -1,6 +1,5 @@
 package com.jalsabex.shops;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -15,21 +14,15 @@ import com.jalsabex.offers.SpinShopAdapter;
 import com.jalsabex.shops.product.MyProductsActivity;
 import com.jalsabex.utils.BaseClass;
 import com.jalsabex.utils.InternetConnection;
+import com.jalsabex.utils.retrofit.JsonCallback;
 import com.jalsabex.utils.retrofit.RetrofitClient;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * The seller's shops in a spinner, with buttons to open the chosen shop's products, edit it, or
@@ -93,46 +86,21 @@ public class MyShopsActivity extends AppCompatActivity {
     }
 
     private void getMyShops() {
-        ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
-        progressDialog.setCancelable(false);
-        progressDialog.show();
-        RetrofitClient.getApi().getMyShops().enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getMyShops().enqueue(new JsonCallback(MyShopsActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONArray jsonArray = jsonObject.getJSONArray("shops");
-                        shopsModelList.clear();
-                        franchiseIdList.clear();
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject shopObject = jsonArray.getJSONObject(i);
-                            shopsModelList.add(new ShopsModel(shopObject.getString("shop_id"), shopObject.getString("name"), shopObject.getString("town_name")));
-                            franchiseIdList.add(shopObject.getString("franchise_id"));
-                        }
-                        if (shopsModelList.isEmpty()) {
-                            Toast.makeText(MyShopsActivity.this, "You have no shop", Toast.LENGTH_LONG).show();
-                        }
-                        sp_shop.setAdapter(new SpinShopAdapter(MyShopsActivity.this, R.layout.list_item_spinner, shopsModelList));
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.errorBody().string());
-                        Toast.makeText(MyShopsActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                    } catch (Exception e) {
-                        Toast.makeText(MyShopsActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
-                    }
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                JSONArray jsonArray = jsonObject.getJSONArray("shops");
+                shopsModelList.clear();
+                franchiseIdList.clear();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject shopObject = jsonArray.getJSONObject(i);
+                    shopsModelList.add(new ShopsModel(shopObject.getString("shop_id"), shopObject.getString("name"), shopObject.getString("town_name")));
+                    franchiseIdList.add(shopObject.getString("franchise_id"));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(MyShopsActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
+                if (shopsModelList.isEmpty()) {
+                    Toast.makeText(MyShopsActivity.this, "You have no shop", Toast.LENGTH_LONG).show();
+                }
+                sp_shop.setAdapter(new SpinShopAdapter(MyShopsActivity.this, R.layout.list_item_spinner, shopsModelList));
             }
         });
     }

@@ -1,6 +1,5 @@
 package com.jalsabex.shops;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -14,22 +13,17 @@ import com.jalsabex.NoNetworkActivity;
 import com.jalsabex.R;
 import com.jalsabex.utils.BaseClass;
 import com.jalsabex.utils.InternetConnection;
+import com.jalsabex.utils.retrofit.JsonCallback;
 import com.jalsabex.utils.retrofit.RetrofitClient;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import billing.Billing;
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Pays the registration package of the shop given as "shop_id". Only a paid answer from billing
@@ -72,66 +66,32 @@ public class PaymentActivity extends AppCompatActivity {
     }
 
     private void getPackages() {
-        ProgressDialog progressDialog = baseClass.showProgress(PaymentActivity.this);
-        RetrofitClient.getApi().getRegistrationPaymentPackages().enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getRegistrationPaymentPackages().enqueue(new JsonCallback(PaymentActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONArray jsonArray = jsonObject.getJSONArray("packages");
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
-                            packIdList.add(object.getString("pack_id"));
-                            amountList.add(object.getString("amount"));
-                            RadioButton radioButton = new RadioButton(PaymentActivity.this);
-                            radioButton.setId(i + 1);
-                            radioButton.setText(object.getString("name") + "  ₹ " + object.getString("amount"));
-                            rg_packages.addView(radioButton);
-                        }
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    baseClass.showError(PaymentActivity.this, response);
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                JSONArray jsonArray = jsonObject.getJSONArray("packages");
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    packIdList.add(object.getString("pack_id"));
+                    amountList.add(object.getString("amount"));
+                    RadioButton radioButton = new RadioButton(PaymentActivity.this);
+                    radioButton.setId(i + 1);
+                    radioButton.setText(object.getString("name") + "  ₹ " + object.getString("amount"));
+                    rg_packages.addView(radioButton);
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(PaymentActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
 
     private void updatePaymentStatus(String pack_id, String amount) {
-        ProgressDialog progressDialog = baseClass.showProgress(PaymentActivity.this);
-        RetrofitClient.getApi().updatePaymentStatus(shop_id, pack_id, amount).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().updatePaymentStatus(shop_id, pack_id, amount).enqueue(new JsonCallback(PaymentActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        Toast.makeText(PaymentActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                        if (jsonObject.getString("status").equals("true")) {
-                            MyShopsActivity.refreshStatus = true;
-                            finish();
-                        }
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    baseClass.showError(PaymentActivity.this, response);
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                Toast.makeText(PaymentActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                if (jsonObject.getString("status").equals("true")) {
+                    MyShopsActivity.refreshStatus = true;
+                    finish();
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(PaymentActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

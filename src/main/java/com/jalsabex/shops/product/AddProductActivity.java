@@ -1,6 +1,5 @@
 package com.jalsabex.shops.product;
 
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -16,21 +15,15 @@ import com.jalsabex.R;
 import com.jalsabex.offers.SpinProductAdapter;
 import com.jalsabex.utils.BaseClass;
 import com.jalsabex.utils.InternetConnection;
+import com.jalsabex.utils.retrofit.JsonCallback;
 import com.jalsabex.utils.retrofit.RetrofitClient;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.ResponseBody;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Adds the franchise's catalogue products to the shop given as "shop_id" and "franchise_id": a
@@ -119,34 +112,17 @@ public class AddProductActivity extends AppCompatActivity {
      * shop.
      */
     private void getCategories() {
-        ProgressDialog progressDialog = baseClass.showProgress(AddProductActivity.this);
-        RetrofitClient.getApi().getProductCategoriesBrands(franchise_id, shop_id).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getProductCategoriesBrands(franchise_id, shop_id).enqueue(new JsonCallback(AddProductActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONArray jsonArray = jsonObject.getJSONArray("category");
-                        categoryModelList.clear();
-                        categoryModelList.add(new ProductCategoryModel("0", "Choose category", "", null));
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
-                            categoryModelList.add(new ProductCategoryModel(object.getString("Category_Id"), object.getString("Category_Title"), object.getString("CStatus"), null));
-                        }
-                        sp_category.setAdapter(new SpinCatAdapter(AddProductActivity.this, R.layout.list_item_spinner, categoryModelList));
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    baseClass.showError(AddProductActivity.this, response);
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                JSONArray jsonArray = jsonObject.getJSONArray("category");
+                categoryModelList.clear();
+                categoryModelList.add(new ProductCategoryModel("0", "Choose category", "", null));
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    categoryModelList.add(new ProductCategoryModel(object.getString("Category_Id"), object.getString("Category_Title"), object.getString("CStatus"), null));
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(AddProductActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
+                sp_category.setAdapter(new SpinCatAdapter(AddProductActivity.this, R.layout.list_item_spinner, categoryModelList));
             }
         });
     }
@@ -155,66 +131,32 @@ public class AddProductActivity extends AppCompatActivity {
      * Loads the franchise's products of the category and keeps those not in the shop yet.
      */
     private void getProducts(String category_id) {
-        ProgressDialog progressDialog = baseClass.showProgress(AddProductActivity.this);
-        RetrofitClient.getApi().getAllProducts(shop_id, category_id, franchise_id).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getAllProducts(shop_id, category_id, franchise_id).enqueue(new JsonCallback(AddProductActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        JSONArray jsonArray = jsonObject.getJSONArray("products");
-                        productModelList.clear();
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject object = jsonArray.getJSONObject(i);
-                            if (object.getString("product_in_shop").equals("0")) {
-                                productModelList.add(new ProductModel(object.getString("product_id"), object.getString("ProductName"), object.getString("price")));
-                            }
-                        }
-                        showProducts();
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                JSONArray jsonArray = jsonObject.getJSONArray("products");
+                productModelList.clear();
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject object = jsonArray.getJSONObject(i);
+                    if (object.getString("product_in_shop").equals("0")) {
+                        productModelList.add(new ProductModel(object.getString("product_id"), object.getString("ProductName"), object.getString("price")));
                     }
-                } else {
-                    baseClass.showError(AddProductActivity.this, response);
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(AddProductActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
+                showProducts();
             }
         });
     }
 
     private void addProductToShop(ProductModel product, String price) {
-        ProgressDialog progressDialog = baseClass.showProgress(AddProductActivity.this);
-        RetrofitClient.getApi().addProductToShop(shop_id, product.getId(), price, "added").enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().addProductToShop(shop_id, product.getId(), price, "added").enqueue(new JsonCallback(AddProductActivity.this) {
             @Override
-            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                progressDialog.dismiss();
-                if (response.isSuccessful()) {
-                    try {
-                        JSONObject jsonObject = new JSONObject(response.body().string());
-                        Toast.makeText(AddProductActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
-                        if (jsonObject.getString("status").equals("true")) {
-                            // The product is in the shop now, so it leaves the spinner.
-                            productModelList.remove(product);
-                            showProducts();
-                        }
-                    } catch (IOException | JSONException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    baseClass.showError(AddProductActivity.this, response);
+            protected void onJson(JSONObject jsonObject) throws JSONException {
+                Toast.makeText(AddProductActivity.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                if (jsonObject.getString("status").equals("true")) {
+                    // The product is in the shop now, so it leaves the spinner.
+                    productModelList.remove(product);
+                    showProducts();
                 }
-            }
-
-            @Override
-            public void onFailure(Call<ResponseBody> call, Throwable t) {
-                progressDialog.dismiss();
-                Toast.makeText(AddProductActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
