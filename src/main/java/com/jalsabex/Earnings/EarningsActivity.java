@@ -283,7 +283,7 @@ public class EarningsActivity extends AppCompatActivity {
 
     private void getMyShops() {
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 

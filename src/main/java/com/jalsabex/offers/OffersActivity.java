@@ -155,7 +155,7 @@ public class OffersActivity extends AppCompatActivity {
     private void getAllOffers() {
 
         final ProgressDialog progressDialog = new ProgressDialog(OffersActivity.this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 

@@ -168,7 +168,7 @@ public class OrderDetailActivity extends AppCompatActivity
         // The token is read again on every fetch, so a value saved after onCreate is still used.
         RetrofitClient.token = baseClass.getSharedPreferance(OrderDetailActivity.this ,"auth","");
         ProgressDialog progress = new ProgressDialog(OrderDetailActivity.this, R.style.MyTheme);
-        progress.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be cancelled, which blocks input until the call ends. Both onResponse
         // and onFailure dismiss it.
         progress.setCancelable(false);
@@ -498,7 +498,7 @@ public class OrderDetailActivity extends AppCompatActivity
      */
     private void changeOrderStatus(String status){
         ProgressDialog progress = new ProgressDialog(OrderDetailActivity.this, R.style.MyTheme);
-        progress.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progress.setCancelable(false);
         progress.show();
 

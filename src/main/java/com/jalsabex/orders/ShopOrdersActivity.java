@@ -178,7 +178,7 @@ public class ShopOrdersActivity extends AppCompatActivity {
     private void getAllOrders() {
         // Not cancelable, so the screen stays blocked until onResponse or onFailure dismisses it.
         ProgressDialog pd = new ProgressDialog(this, R.style.MyTheme);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(false);
         pd.show();
         Call<ResponseBody> call = RetrofitClient.getApi()
@@ -305,7 +305,7 @@ public class ShopOrdersActivity extends AppCompatActivity {
 
     private void getMyShops() {
         ProgressDialog pd = new ProgressDialog(this, R.style.MyTheme);
-        pd.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(false);
         pd.show();
         Call<ResponseBody> call = RetrofitClient.getApi()

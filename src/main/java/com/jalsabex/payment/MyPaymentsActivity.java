@@ -65,7 +65,7 @@ public class MyPaymentsActivity extends AppCompatActivity {
 
     private void getPaymentPackages() {
         ProgressDialog progressDialog = new ProgressDialog(MyPaymentsActivity.this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 

@@ -565,7 +565,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
 
     private void setCategoriesAndDays() {
         final ProgressDialog mProgressDialog = new ProgressDialog(this, R.style.MyTheme);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         RetrofitClient.getApi().getCategoriesAndDays().enqueue(new Callback<ResponseBody>() {
@@ -645,7 +645,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
 
     private void getFranchises() {
         final ProgressDialog mProgressDialog = new ProgressDialog(this, R.style.MyTheme);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         RetrofitClient.getApi().getFranchiseList().enqueue(new Callback<ResponseBody>() {
@@ -764,7 +764,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
 
     private void createShop() {
         final ProgressDialog mProgressDialog = new ProgressDialog(this, R.style.MyTheme);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         API api = RetrofitClient.getApi();
@@ -843,7 +843,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
 
     private void getShopDetails() {
         final ProgressDialog mProgressDialog = new ProgressDialog(this, R.style.MyTheme);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         RetrofitClient.getApi().getShopDetails(shop_id).enqueue(new Callback<ResponseBody>() {
@@ -976,7 +976,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
     private void editShopDetails() {
 
         final ProgressDialog mProgressDialog = new ProgressDialog(this, R.style.MyTheme);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
         API api = RetrofitClient.getApi();

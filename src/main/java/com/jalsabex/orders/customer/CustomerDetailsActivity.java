@@ -168,7 +168,7 @@ public class CustomerDetailsActivity extends AppCompatActivity implements OnMapR
      */
     private void getCustomerDetails() {
         ProgressDialog progressDialog = new ProgressDialog(CustomerDetailsActivity.this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 

@@ -546,7 +546,7 @@ public class CreateProductActivity extends AppCompatActivity {
     private void getCategoriesAndBrands() {
 
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -636,7 +636,7 @@ public class CreateProductActivity extends AppCompatActivity {
     private void getUnits() {
 
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -709,7 +709,7 @@ public class CreateProductActivity extends AppCompatActivity {
     private void getBlockedCategories() {
 
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -841,7 +841,7 @@ public class CreateProductActivity extends AppCompatActivity {
 
     private void createProduct() {
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -931,7 +931,7 @@ public class CreateProductActivity extends AppCompatActivity {
     private void getProductDetails() {
 
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 
@@ -1072,7 +1072,7 @@ public class CreateProductActivity extends AppCompatActivity {
         // The token is read again before the update is sent.
         RetrofitClient.token = baseClass.getSharedPreferance(CreateProductActivity.this, "auth", "");
         ProgressDialog progressDialog = new ProgressDialog(this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 

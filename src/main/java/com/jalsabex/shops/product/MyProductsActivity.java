@@ -131,7 +131,7 @@ public class MyProductsActivity extends AppCompatActivity {
         // stored under "auth".
         RetrofitClient.token = baseClass.getSharedPreferance(MyProductsActivity.this, "auth", "");
         final ProgressDialog progressDialog = new ProgressDialog(MyProductsActivity.this, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The dialog cannot be cancelled, so every callback path has to dismiss it. JSON and IO
         // errors are caught and only logged, so the dismiss at the end is still reached.
         progressDialog.setCancelable(false);

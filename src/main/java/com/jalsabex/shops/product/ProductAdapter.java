@@ -258,7 +258,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         // The token is read again from "auth" before each call.
         RetrofitClient.token = new BaseClass().getSharedPreferance(context, "auth", "");
         final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
         RetrofitClient.getApi().addProductToShop(shop_id, product_id, price, type).enqueue(new Callback<ResponseBody>() {
@@ -305,7 +305,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
     private void blockProduct(String product_id, String type) {
         RetrofitClient.token = new BaseClass().getSharedPreferance(context, "auth", "");
         final ProgressDialog progressDialog = new ProgressDialog(context, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
         // Blocking calls removeProduct with the same created or added type.

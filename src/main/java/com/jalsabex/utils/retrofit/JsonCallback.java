@@ -29,7 +29,7 @@ public abstract class JsonCallback implements Callback<ResponseBody> {
     public JsonCallback(Context context) {
         this.context = context;
         progressDialog = new ProgressDialog(context, R.style.MyTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
     }
