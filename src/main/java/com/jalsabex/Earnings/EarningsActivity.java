@@ -150,6 +150,8 @@ public class EarningsActivity extends AppCompatActivity {
     public class ViewDialog {
         private boolean isChecking = true;
         private int mCheckedId = R.id. radio1;
+        /** The day the calendar shows as chosen: its preselected day until another is tapped. */
+        private String mPickedDate;
         public void showDialog(Activity activity) {
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -164,6 +166,7 @@ public class EarningsActivity extends AppCompatActivity {
             RadioButton radio3 =(RadioButton)dialog.findViewById(R.id.radio3);
             RadioButton radio4 =(RadioButton)dialog.findViewById(R.id.radio4);
             CalendarView calendarView = dialog.findViewById(R.id.calendarView);
+            mPickedDate = new SimpleDateFormat("yyyy-MM-dd").format(calendarView.getDate());
 
             calendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
                 @Override
@@ -173,6 +176,7 @@ public class EarningsActivity extends AppCompatActivity {
                     String date =  year+"-"+String.format("%02d",(month+1))+"-"+String.format("%02d",dayOfMonth);
                     // This is kept even if a preset range is confirmed later.
                     custom_date = date;
+                    mPickedDate = date;
                     Log.e("Date",date);
                 }
             });
@@ -195,9 +199,9 @@ public class EarningsActivity extends AppCompatActivity {
                         type_show ="Last 30 days";
                     }else if(mCheckedId == R.id.radio4) {
                         type = "custom";
-                        // If no day was picked, custom_date is "" and parse throws. The label then
-                        // falls back to "Custom Date", while type stays "custom" and an empty date
-                        // is sent.
+                        // Tapping no day confirms the calendar's preselected day, which fires no
+                        // date change, so the day is taken from mPickedDate.
+                        custom_date = mPickedDate;
                         DateFormat inputDate = new SimpleDateFormat("yyyy-MM-dd");
                         DateFormat date = new SimpleDateFormat("dd MMM yyyy");
                         try {

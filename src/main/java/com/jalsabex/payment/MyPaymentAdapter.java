@@ -44,7 +44,7 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.View
         Date d = null;
         // Only the date is reformatted, from "yyyy-MM-dd" to "dd MMM yyyy" in the default locale.
         // Month 03, day 07 shows as "07 Mar" plus the year. The time is appended after ", "
-        // exactly as received.
+        // exactly as received, and so is a date that does not parse.
         SimpleDateFormat dateInputFormat = new SimpleDateFormat("yyyy-MM-dd");
         try {
             d = dateInputFormat.parse(model.getDate());
@@ -52,7 +52,7 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.View
             e.printStackTrace();
         }
         SimpleDateFormat formatter = new SimpleDateFormat("dd MMM yyyy");
-        String strDate = formatter.format(d);
+        String strDate = d == null ? model.getDate() : formatter.format(d);
         holder.tv_date.setText(strDate+", "+model.getTime());
     }
 

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalsabex.R;
 import com.jalsabex.dashboard.MainActivity;
+import com.jalsabex.payment.MyPaymentAdapter;
+import com.jalsabex.payment.MyPaymentModel;
 import com.jalsabex.payment.MyPaymentsActivity;
 import com.jalsabex.shops.ShopsModel;
 import com.jalsabex.utils.retrofit.ServerTest;
@@ -100,10 +102,10 @@ public class EarningsTest extends ServerTest {
     @Test
     public void customDateTakesTheDayPickedOnTheCalendar() {
         EarningsActivity a = (EarningsActivity) fromDashboard(R.id.btn_earnings, EarningsActivity.class);
-        // no day picked: the server refuses, and today's figures stay
-        period(a, R.id.radio4, null);
-        assertEquals("Custom Date", text(a, R.id.tv_date));
-        assertEquals("1/0/1/2/0/4/\u20B9 360", figures(a));
+        // no day tapped: the day the calendar opened on is taken (here Robolectric's clock's day)
+        CalendarView calendar = period(a, R.id.radio4, null).findViewById(R.id.calendarView);
+        assertEquals(format("dd MMM yyyy", calendar.getDate()), text(a, R.id.tv_date));
+        assertEquals("0/0/0/0/0/0/\u20B9 0", figures(a));
 
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -3);
@@ -120,6 +122,16 @@ public class EarningsTest extends ServerTest {
         assertEquals(0, ((RecyclerView) a.findViewById(R.id.rv_payment)).getAdapter().getItemCount());
     }
 
+    @Test
+    public void aPaymentDateThatDoesNotParseIsShownAsSent() throws Exception {
+        MyPaymentsActivity a = (MyPaymentsActivity) fromDashboard(R.id.btn_payments, MyPaymentsActivity.class);
+        RecyclerView rv = a.findViewById(R.id.rv_payment);
+        MyPaymentAdapter adapter = new MyPaymentAdapter(a, List.of(new MyPaymentModel("9", "299", "Advertisement", "17/12/2026", "10:15 AM")));
+        MyPaymentAdapter.ViewHolder row = adapter.onCreateViewHolder(rv, 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("17/12/2026, 10:15 AM", ((TextView) row.itemView.findViewById(R.id.tv_date)).getText().toString());
+    }
+
     private static android.app.Activity fromDashboard(int button, Class<? extends android.app.Activity> type) {
         MainActivity main = open(MainActivity.class, null);
         click(main.findViewById(button));
@@ -129,7 +141,7 @@ public class EarningsTest extends ServerTest {
     }
 
     /** Opens the period dialog, checks a radio, picks a calendar day if given, and confirms. */
-    private static void period(EarningsActivity a, int radio, Calendar day) {
+    private static Dialog period(EarningsActivity a, int radio, Calendar day) {
         click(a.findViewById(R.id.lin_date));
         Dialog dialog = ShadowDialog.getLatestDialog();
         click(dialog.findViewById(radio));
@@ -140,6 +152,7 @@ public class EarningsTest extends ServerTest {
             l.onSelectedDayChange(cal, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
         }
         click(dialog.findViewById(R.id.btn_confirm));
+        return dialog;
     }
 
     private static String figures(EarningsActivity a) {
