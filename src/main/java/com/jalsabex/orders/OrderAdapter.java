@@ -109,7 +109,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             holder.lin_status.setVisibility(View.GONE);
         }
 
-        // The same conversion as the driver date; a ParseException leaves tv_date unchanged.
+        // The same conversion as the driver date; a timestamp that does not parse is shown as
+        // received.
         String inputFormat = "yyyy-MM-dd HH:mm:ss";
         String outputFormat = "dd MMM yyyy, hh:mm a";
         SimpleDateFormat inputFormatter = new SimpleDateFormat(inputFormat);
@@ -124,13 +125,17 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ViewHolder> 
             holder.tv_date.setText(formattedDate);
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tv_date.setText(model.getTimeStamp());
         }
 
         // The image path is appended to the shop's base address; a failed load shows user_img, and
-        // an empty path skips loading.
+        // an empty path skips loading and shows user_img, not a recycled row's photo.
         if(!model.getCustomer_image().isEmpty()) {
             Picasso.with(context).load("https://shop.example/"+
                     model.getCustomer_image()).error(R.drawable.user_img).into(holder.iv_customer);
+        } else {
+            Picasso.with(context).cancelRequest(holder.iv_customer);
+            holder.iv_customer.setImageResource(R.drawable.user_img);
         }
         // Listeners are replaced on every bind, so a recycled row opens the order it currently
         // shows.

@@ -3,11 +3,14 @@ package com.jalsabex.orders;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -164,6 +167,19 @@ public class OrdersTest extends ServerTest {
         // 106, 105, 110 completed; 107 cancelled by the customer, 108 by the shop
         assertEquals(List.of("Delivered", "Delivered", "Cancelled By Customer", "Not accepted Order", "Delivered"), closed);
         assertEquals(List.of("ORD106", "ORD105", "ORD107", "ORD108", "ORD110"), orderNos(a, 3));
+    }
+
+    @Test
+    public void aRecycledRowOfAnOrderWithoutCustomerImageShowsTheDefault() {
+        ShopOrdersActivity a = ordersFromDashboard().get();
+        View anu = rows(a, 0).get(0);
+        ImageView photo = anu.findViewById(R.id.iv_customer);
+        photo.setImageBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)); // Anu's photo has come
+        RecyclerView rv = (RecyclerView) anu.getParent();
+        // the row is bound to Rahul's ORD102, whose customer has no image
+        ((OrderAdapter) rv.getAdapter()).onBindViewHolder((OrderAdapter.ViewHolder) rv.getChildViewHolder(anu), 1);
+        assertEquals("ORD102", ((TextView) anu.findViewById(R.id.tv_order_id)).getText().toString());
+        assertEquals(R.drawable.user_img, shadowOf(photo.getDrawable()).getCreatedFromResId());
     }
 
     /** The status, the buttons, the driver panel and the date line that an order's screen shows. */

@@ -60,6 +60,9 @@ public class CustomerDetailsActivity extends AppCompatActivity implements OnMapR
      */
     String latitude = "10.8505";
     String longitude = "76.2711";
+    /** The profile request and its dialog, ended with the screen in onDestroy. */
+    ProgressDialog progressDialog;
+    Call<ResponseBody> call;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,17 +165,26 @@ public class CustomerDetailsActivity extends AppCompatActivity implements OnMapR
         onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A screen rotated or closed while the profile loads closes its dialog, and its late
+        // reply touches no view of it.
+        if (call != null) call.cancel();
+        if (progressDialog != null) progressDialog.dismiss();
+        super.onDestroy();
+    }
+
     /**
      * Loads the profile and previous orders for customer_id and fills the views. The dialog cannot
-     * be cancelled, so the screen stays blocked until a response or failure dismisses it.
+     * be cancelled, so the screen stays blocked until a response, failure or onDestroy dismisses it.
      */
     private void getCustomerDetails() {
-        ProgressDialog progressDialog = new ProgressDialog(CustomerDetailsActivity.this, R.style.MyTheme);
+        progressDialog = new ProgressDialog(CustomerDetailsActivity.this, R.style.MyTheme);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        Call<ResponseBody> call = RetrofitClient
+        call = RetrofitClient
                 .getApi()
                 .getCustomerDetails(customer_id);
         call.enqueue(new Callback<ResponseBody>() {
@@ -283,7 +295,10 @@ public class CustomerDetailsActivity extends AppCompatActivity implements OnMapR
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 progressDialog.dismiss();
-                Toast.makeText(CustomerDetailsActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
+                // a request cancelled with the screen is no connection failure
+                if (!call.isCanceled()) {
+                    Toast.makeText(CustomerDetailsActivity.this, "Connection Failed " + t.getMessage(), Toast.LENGTH_LONG).show();
+                }
             }
         });
     }

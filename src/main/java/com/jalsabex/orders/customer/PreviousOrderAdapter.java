@@ -48,7 +48,7 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<PreviousOrderAdap
         holder.tv_amount.setText("₹ "+model.getAmount());
 
         // Same conversion as the account date, using the default locale. A timestamp that does not
-        // match the input pattern is only logged, and the date text is not set.
+        // match the input pattern is shown as received.
         SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy, hh:mm a");
         Date date = null;
@@ -58,6 +58,7 @@ public class PreviousOrderAdapter extends RecyclerView.Adapter<PreviousOrderAdap
             holder.tv_date.setText(""+outputFormat.format(date));
         } catch (ParseException e) {
             e.printStackTrace();
+            holder.tv_date.setText(model.getTimeStamp());
         }
     }
 

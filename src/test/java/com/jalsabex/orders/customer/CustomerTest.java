@@ -1,7 +1,9 @@
 package com.jalsabex.orders.customer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,9 @@ import com.jalsabex.utils.retrofit.ServerTest;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -73,6 +78,21 @@ public class CustomerTest extends ServerTest {
         assertEquals("Customer not found", toast());
         assertEquals("", text(c, R.id.tv_name));
         assertEquals(View.GONE, c.findViewById(R.id.lin_previous_orders).getVisibility());
+    }
+
+    @Test
+    public void closingWhileTheProfileLoadsClosesItsDialogAndDropsTheReply() {
+        ActivityController<CustomerDetailsActivity> c;
+        Dialog loading;
+        synchronized (server) { // the server holds its reply until the screen is gone
+            c = Robolectric.buildActivity(CustomerDetailsActivity.class,
+                    new Intent().putExtra("customer_id", "3").putExtra("jo_address", "{}")).setup();
+            loading = ShadowDialog.getLatestDialog();
+            c.pause().stop().destroy();
+        }
+        assertFalse(loading.isShowing());
+        settle();
+        assertEquals("", text(c.get(), R.id.tv_name));
     }
 
     /** The timestamp of order id, as the server holds it. */
