@@ -704,7 +704,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
                         sp_location.setAdapter(spinLocationAdapter);
 
 
-                        if (franchiseModelList.size() == 0) {
+                        if (franchiseJsonArray.length() == 0) {
                             Toast.makeText(ShopRegistrationActivity.this, "No franchise available", Toast.LENGTH_SHORT).show();
                         }
 
@@ -1246,6 +1246,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
             file.createNewFile();
             FileOutputStream outputStream = new FileOutputStream(file);
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
             return file;
         } catch (Exception e) {
             return null;
@@ -1268,15 +1269,18 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_delivery_scale, parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
 
-            // Each entry is "<scale id>d<amount>"
-            delivery_chargeList = new ArrayList<>();
-            if (shop_id.equals("0")) {
-                for (int i = 0; i < deliveryScaleModelList.size(); i++) {
-                    delivery_chargeList.add(deliveryScaleModelList.get(i).getId() + "d");
-                }
-            } else {
-                for (int i = 0; i < deliveryScaleModelList.size(); i++) {
-                    delivery_chargeList.add(deliveryScaleModelList.get(i).getId() + "d" + deliveryScaleModelList.get(i).getAmount());
+            // Each entry is "<scale id>d<amount>". Built when the rows have come, so a holder made
+            // later keeps the amounts typed before it.
+            if (delivery_chargeList.size() != deliveryScaleModelList.size()) {
+                delivery_chargeList = new ArrayList<>();
+                if (shop_id.equals("0")) {
+                    for (int i = 0; i < deliveryScaleModelList.size(); i++) {
+                        delivery_chargeList.add(deliveryScaleModelList.get(i).getId() + "d");
+                    }
+                } else {
+                    for (int i = 0; i < deliveryScaleModelList.size(); i++) {
+                        delivery_chargeList.add(deliveryScaleModelList.get(i).getId() + "d" + deliveryScaleModelList.get(i).getAmount());
+                    }
                 }
             }
             return viewHolder;
@@ -1288,11 +1292,14 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
             // The range shown comes from the server's from_rate and to_rate. to_rate is also the
             // upper limit enforced in afterTextChanged.
             holder.tv_delivery_scale.setText("₹" + model.getFrom_rate() + "  -  " + "₹" + model.getTo_rate());
+            // The watcher of the row this holder showed before goes, so it writes no amount into
+            // that row's entry.
+            holder.ed_amount.removeTextChangedListener(holder.watcher);
             // Saved amounts are shown only in edit mode; new shops start with empty fields.
             if (!shop_id.equals("0")) {
                 holder.ed_amount.setText(model.getAmount());
             }
-            holder.ed_amount.addTextChangedListener(new TextWatcher() {
+            holder.ed_amount.addTextChangedListener(holder.watcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -1336,6 +1343,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
 
             public TextView tv_delivery_scale;
             public EditText ed_amount;
+            TextWatcher watcher;
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);

@@ -234,6 +234,12 @@ public class ShopsTest extends ServerTest {
         assertEquals("Value should be less than 1000", toast());
         assertEquals("500|", first.getText() + "|" + second.getText());
         assertEquals("[1d500, 2d, 3d]", reg.delivery_chargeList.toString());
+
+        // the first row's holder, rebound to the third scale, writes the third entry alone
+        RecyclerView rv = reg.findViewById(R.id.rv_delivery_scale);
+        rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 2);
+        first.setText("70");
+        assertEquals("[1d500, 2d, 3d70]", reg.delivery_chargeList.toString());
     }
 
     private ActivityController<MyShopsActivity> myShops() {
