@@ -77,7 +77,7 @@ public class CreateProductActivity extends AppCompatActivity {
     /**
      * subCat_id starts at "0", the placeholder id that ProceedClick rejects as no choice.
      */
-    String name, price, shop_id, description, cat_id, subCat_id = "0",product_unit, action;
+    String name, price, shop_id, description, cat_id = "0", subCat_id = "0",product_unit, action;
     List<Uri> imageUriList = new ArrayList<>();
     EditText ed_productName, ed_description, ed_price, ed_unit, ed_offerPrice;
     LinearLayout lin_add_image, lin_name, lin_category, lin_subcat, lin_unit, lin_description, lin_gst, lin_image;
@@ -92,7 +92,7 @@ public class CreateProductActivity extends AppCompatActivity {
     /**
      * gst "0" and stock "in" are the values sent when the user never touches those radio groups.
      */
-    String gst = "0", stock = "in", product_type, product_id, unit, unit_id, selected_unit_id, franchise_id, selected_unit, selected_subcat_id;
+    String gst = "0", stock = "in", product_type, product_id, unit, unit_id = "0", selected_unit_id, franchise_id, selected_unit, selected_subcat_id;
     ProductImageAdapter productImageAdapter;
     List<String> deleted_image_list = new ArrayList<>();
     BaseClass baseClass = new BaseClass();
@@ -168,8 +168,9 @@ public class CreateProductActivity extends AppCompatActivity {
                     Toast.makeText(CreateProductActivity.this, "Limit exceeded,You can only add up to 5 images", Toast.LENGTH_SHORT).show();
                 } else {
                     if (action.equals("edit")) {
-                        // For an "added" product in edit mode the tap does nothing.
-                        if (!product_type.equals("added")) {
+                        // For an "added" product in edit mode the tap does nothing. Before the product
+                        // details have come, product_type is null and the tap goes on.
+                        if (product_type == null || !product_type.equals("added")) {
                             // The library chooser may offer the camera, so camera permission is
                             // requested before it opens. The permission result then starts the
                             // cropper's own flow.
@@ -1213,6 +1214,7 @@ public class CreateProductActivity extends AppCompatActivity {
             FileOutputStream outputStream = new FileOutputStream(file);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.close();
 
             return file;
         } catch (Exception e) {

@@ -175,12 +175,14 @@ public class MyProductsActivity extends AppCompatActivity {
                                 ProductModel productModel = new ProductModel(product_id, ProductName, ProductMRP, ProductGST, ProductUnit, ProductImage, status, "", product_in_shop, status_stock);
                                 productModelList.add(productModel);
                             }
-                            // The adapter receives productModelList itself, not a copy, until
-                            // filter hands it a separate list.
+                            // The adapter receives productModelList itself, then filter hands it
+                            // the products that match the search box, as a reload from onResume
+                            // finds it.
                             productAdapter = new ProductAdapter(MyProductsActivity.this, productModelList, shop_id,franchise_id);
                             rv_product.setHasFixedSize(true);
                             rv_product.setLayoutManager(new LinearLayoutManager(MyProductsActivity.this, LinearLayoutManager.VERTICAL, false));
                             rv_product.setAdapter(productAdapter);
+                            filter(ed_search.getText().toString().toLowerCase());
                         }
                     } catch (IOException e) {
                         e.printStackTrace();

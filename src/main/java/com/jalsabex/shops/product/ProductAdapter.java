@@ -70,9 +70,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         holder.tv_price.setText("₹ " + model.getProductMRP());
         holder.tv_qty.setText(model.getProductUnit());
         // The image name is appended to the fixed image host, and empty names skip the request.
-        // While loading or on failure, no_image is shown.
+        // While loading, on failure and for an empty name, no_image is shown.
         if (!model.getProductImage().isEmpty())
             Picasso.with(context).load("https://shop-images.example/" + model.getProductImage()).placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.iv_product);
+        else {
+            Picasso.with(context).cancelRequest(holder.iv_product);
+            holder.iv_product.setImageResource(R.drawable.no_image);
+        }
         // Holders are recycled. Old listeners are removed before the row state is set, and new
         // ones attached below capture this position's model.
         holder.tv_block.setOnClickListener(null);

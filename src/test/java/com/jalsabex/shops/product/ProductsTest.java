@@ -2,6 +2,7 @@ package com.jalsabex.shops.product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -259,6 +260,20 @@ public class ProductsTest extends ServerTest {
         confirm();
         assertEquals("This product is blocked by the admin, please contact customer support", toast());
         assertEquals("30|1|in", inShop("2"));
+    }
+
+    @Test
+    public void aFailedCategoryLoadLeavesProceedAndAddImageAnswering() {
+        RetrofitClient.baseUrl += "down/"; // every request gets the server's 404
+        CreateProductActivity create = open(CreateProductActivity.class, new Intent()
+                .putExtra("action", "create").putExtra("shop_id", "1").putExtra("franchise_id", "1"));
+        type(create, R.id.ed_ProductName, "Basil");
+        assertEquals("Please choose a category", proceed(create, null));
+
+        CreateProductActivity edit = open(CreateProductActivity.class, new Intent().putExtra("action", "edit").putExtra("shop_id", "1")
+                .putExtra("franchise_id", "1").putExtra("product_type", "created").putExtra("product_id", "1"));
+        click(edit.findViewById(R.id.lin_add_image));
+        assertNotNull(next(edit));
     }
 
     /** Dashboard, My shops (its first shop selected), Products. */
