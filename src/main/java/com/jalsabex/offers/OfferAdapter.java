@@ -163,6 +163,10 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                     .load("https://app.example/" + model.getImage())
                     .error(R.drawable.no_image)
                     .into(viewHolder.iv_product);
+        } else {
+            // no image: no_image, not the photo of the offer a recycled row showed before
+            Picasso.with(context).cancelRequest(viewHolder.iv_product);
+            viewHolder.iv_product.setImageResource(R.drawable.no_image);
         }
 
 
@@ -229,7 +233,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
             public void onClick(View v) {
 
                 // Tapping the row reacts only to a blocked offer. It reads the status loaded with
-                // the list, not the state set by the buttons below.
+                // the list, as the buttons below change it.
                 if (model.getStatus().equals("0")) {
 
                     new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE)
@@ -269,7 +273,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         viewHolder.lin_expiry_within.setVisibility(View.GONE);
                         viewHolder.linear_main.setAlpha((float) 0.4);
                         viewHolder.btn_block.setVisibility(View.GONE);
-                        // "0" blocks, the same value the bind code reads as blocked.
+                        // "0" blocks, the same value the bind code reads as blocked. The model keeps
+                        // it, so a rebind draws the row blocked.
+                        model.setStatus("0");
                         blockProduct(model.getId(),"0");
 
 
@@ -309,6 +315,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         viewHolder.btn_block.setVisibility(View.VISIBLE);
                         viewHolder.btn_unblock.setVisibility(View.GONE);
                         // "1" unblocks; any non-"0" status is drawn as active.
+                        model.setStatus("1");
                         blockProduct(model.getId(),"1");
 
                     }

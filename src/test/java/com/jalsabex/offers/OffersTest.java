@@ -66,6 +66,10 @@ public class OffersTest extends ServerTest {
         assertEquals("1", offer("2").getString("status"));
         assertEquals("Active", status(onion));
         assertEquals(View.VISIBLE, onion.findViewById(R.id.btn_block).getVisibility());
+
+        // drawn again, the rows keep what the buttons made of them
+        ((RecyclerView) tomato.getParent()).getAdapter().notifyDataSetChanged();
+        assertEquals("[Tomato 10% Blocked, Onion 10% Active, Chocolate Cake 11% Blocked By Admin]", tab(offers, 0));
     }
 
     @Test
