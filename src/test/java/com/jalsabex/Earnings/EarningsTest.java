@@ -32,7 +32,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 8 and 9: earnings by shop and period, and the payment history. */
+/** Earnings by shop and period, and the payment history. */
 public class EarningsTest extends ServerTest {
     static final long HOUR = 3600_000L, DAY = 24 * HOUR;
 

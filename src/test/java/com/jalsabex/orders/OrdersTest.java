@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3: the orders tabs by shop, one order's details, accept / reject / complete. */
+/** The orders tabs by shop, one order's details, accept / reject / complete. */
 public class OrdersTest extends ServerTest {
     static final String TIME = "dd MMM yyyy, hh:mm a";
 

@@ -28,7 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 4: the customer of an order, opened from the order's screen. */
+/** The customer of an order, opened from the order's screen. */
 public class CustomerTest extends ServerTest {
 
     @Test
