@@ -439,9 +439,9 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
         if (resultCode == RESULT_CANCELED) {
             return;
         }
-        // Result code 200 is handled as the pick result and 203, below, as the crop result.
-        // LAUNCH_LOCATION_SELECTION_ACTIVITY must not reuse either of them.
-        if (requestCode == 200 && resultCode == RESULT_OK) {
+        // The cropper's pick request is handled here and its crop request below.
+        // LAUNCH_LOCATION_SELECTION_ACTIVITY must not reuse either request code.
+        if (requestCode == CropImage.PICK_IMAGE_CHOOSER_REQUEST_CODE && resultCode == RESULT_OK) {
             Uri imageUri = CropImage.getPickImageResultUri(this, data);
             // When reading the picked URI needs storage permission, the URI is kept in
             // mCropImageUri. Cropping continues in onRequestPermissionsResult after the user
@@ -458,7 +458,7 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
             }
         }
 
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK) {
                 try {
@@ -607,11 +607,11 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
                         if (shop_id.equals("0")) {
                             JSONArray scaleJsonArray = jsonObject.getJSONArray("scales");
                             for (int i = 0; i < scaleJsonArray.length(); i++) {
-                                JSONObject dayObject = scaleJsonArray.getJSONObject(i);
-                                String scaleId = dayObject.getString("ds_id");
-                                String fromRate = dayObject.getString("from_rate");
-                                String ToRate = dayObject.getString("to_rate");
-                                String status = dayObject.getString("status");
+                                JSONObject scaleObject = scaleJsonArray.getJSONObject(i);
+                                String scaleId = scaleObject.getString("ds_id");
+                                String fromRate = scaleObject.getString("from_rate");
+                                String ToRate = scaleObject.getString("to_rate");
+                                String status = scaleObject.getString("status");
                                 DeliveryScaleModel deliveryScaleModel = new DeliveryScaleModel(scaleId, fromRate, ToRate, status, "");
                                 deliveryScaleModelList.add(deliveryScaleModel);
                             }
@@ -902,12 +902,12 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
                             // source of scale rows.
                             JSONArray scaleJsonArray = jsonObject1.getJSONArray("shop_scales");
                             for (int i = 0; i < scaleJsonArray.length(); i++) {
-                                JSONObject dayObject = scaleJsonArray.getJSONObject(i);
-                                String scaleId = dayObject.getString("ds_id");
-                                String fromRate = dayObject.getString("from_rate");
-                                String ToRate = dayObject.getString("to_rate");
-                                String scaleStatus = dayObject.getString("status");
-                                String charge = dayObject.getString("rate");
+                                JSONObject scaleObject = scaleJsonArray.getJSONObject(i);
+                                String scaleId = scaleObject.getString("ds_id");
+                                String fromRate = scaleObject.getString("from_rate");
+                                String ToRate = scaleObject.getString("to_rate");
+                                String scaleStatus = scaleObject.getString("status");
+                                String charge = scaleObject.getString("rate");
                                 DeliveryScaleModel deliveryScaleModel = new DeliveryScaleModel(scaleId, fromRate, ToRate, scaleStatus, charge);
                                 deliveryScaleModelList.add(deliveryScaleModel);
                             }
@@ -1000,7 +1000,6 @@ public class ShopRegistrationActivity extends AppCompatActivity implements OnMap
         RequestBody deliveryscale = RequestBody.create(MediaType.parse("text/plain"), jArray1.toString());
         RequestBody towns = RequestBody.create(MediaType.parse("text/plain"), town_id);
 
-        // Without a new image an empty "image" part is sent
         MultipartBody.Part body;
         // An edit without a newly chosen image still sends the "image" part, but empty.
         if (imge_filepath == null) {
