@@ -147,10 +147,9 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
             d2 = sdformat.parse(model.getOffer_ends());
 
             //in milliseconds
-            long diff = d2.getTime() - d1.getTime();
             // This is negative once offer_ends has passed. CountDownTimer then calls onFinish at
             // once instead of ticking.
-            different = diff;
+            different = d2.getTime() - d1.getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -276,7 +275,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         // "0" blocks, the same value the bind code reads as blocked. The model keeps
                         // it, so a rebind draws the row blocked.
                         model.setStatus("0");
-                        blockProduct(model.getId(),"0");
+                        blockOffer(model.getId(),"0");
 
 
                     }
@@ -316,7 +315,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                         viewHolder.btn_unblock.setVisibility(View.GONE);
                         // "1" unblocks; any non-"0" status is drawn as active.
                         model.setStatus("1");
-                        blockProduct(model.getId(),"1");
+                        blockOffer(model.getId(),"1");
 
                     }
                 });
@@ -374,7 +373,7 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
     /**
      * Sends the new status for one offer and shows the server's message as a toast.
      */
-    private void blockProduct(String offer_id, String status) {
+    private void blockOffer(String offer_id, String status) {
 
         // The token is a shared static, so it is reloaded from the "auth" preference before each
         // call.
@@ -395,8 +394,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
                 if (response.isSuccessful()) {
 
                     try {
-                        String string = response.body().string();
-                        JSONObject jsonObject = new JSONObject(string);
+                        String responseString = response.body().string();
+                        JSONObject jsonObject = new JSONObject(responseString);
                         String responseStatus = jsonObject.getString("status");
                         String message = jsonObject.getString("message");
 
@@ -417,8 +416,8 @@ public class OfferAdapter extends RecyclerView.Adapter<OfferAdapter.ViewHolder> 
 
                 } else {
                     try {
-                        String string = response.errorBody().string();
-                        JSONObject jsonObject = new JSONObject(string);
+                        String errorString = response.errorBody().string();
+                        JSONObject jsonObject = new JSONObject(errorString);
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();

@@ -167,8 +167,8 @@ public class OffersActivity extends AppCompatActivity {
 
 
                     try {
-                        String string = response.body().string();
-                        JSONObject jsonObject = new JSONObject(string);
+                        String responseString = response.body().string();
+                        JSONObject jsonObject = new JSONObject(responseString);
 
                         String status = jsonObject.getString("status");
 
@@ -183,7 +183,7 @@ public class OffersActivity extends AppCompatActivity {
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject offerObject = jsonArray.getJSONObject(i);
 
-                            // The server key "po_id" becomes the offer id that blockProduct later
+                            // The server key "po_id" becomes the offer id that blockOffer later
                             // sends.
                             String id = offerObject.getString("po_id");
                             String product_id = offerObject.getString("product_id");

@@ -23,9 +23,9 @@ public class MyPaymentAdapter extends RecyclerView.Adapter<MyPaymentAdapter.View
 
     Context context;
     List<MyPaymentModel> list = new ArrayList<>();
-    public MyPaymentAdapter(Context context, List<MyPaymentModel> plans) {
+    public MyPaymentAdapter(Context context, List<MyPaymentModel> payments) {
         this.context = context;
-        this.list = plans;
+        this.list = payments;
     }
 
     @Override

@@ -103,10 +103,10 @@ public class MyPaymentsActivity extends AppCompatActivity {
                                 paymentArrayList.add(model);
                             }
 
-                            MyPaymentAdapter appointmentAdapter = new MyPaymentAdapter(MyPaymentsActivity.this, paymentArrayList);
+                            MyPaymentAdapter paymentAdapter = new MyPaymentAdapter(MyPaymentsActivity.this, paymentArrayList);
                             rv_payment.setHasFixedSize(true);
                             rv_payment.setLayoutManager(new LinearLayoutManager(MyPaymentsActivity.this, RecyclerView.VERTICAL, false));
-                            rv_payment.setAdapter(appointmentAdapter);
+                            rv_payment.setAdapter(paymentAdapter);
 
                             // The adapter is set even for an empty list. The no-data panel covers
                             // that case.

@@ -151,14 +151,14 @@ public class CustomerDetailsActivity extends AppCompatActivity implements OnMapR
     public void onMapReady(GoogleMap googleMap) {
         // latitude and longitude must be numeric strings, or parseDouble throws
         // NumberFormatException.
-        LatLng sydney = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
+        LatLng location = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
         MarkerOptions markerOptions = new MarkerOptions();
-        markerOptions.position(sydney);
+        markerOptions.position(location);
         // Cleared first because onMapReady can run twice, before and after the address is parsed.
         // Without this, the default marker would stay beside the real one.
         googleMap.clear();
         googleMap.addMarker(markerOptions);
-        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 10));
+        googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 10));
     }
 
     public void backClick(View view) {

@@ -162,14 +162,14 @@ public interface API {
 
     @FormUrlEncoded
     @POST("offers/status")
-    Call<ResponseBody> blockOffer(@Field("offer_id") String order_id,
+    Call<ResponseBody> blockOffer(@Field("offer_id") String offer_id,
                                   @Field("status") String status);
 
 
     @FormUrlEncoded
     @POST("dashboard/earnings")
-    Call<ResponseBody> getEarnings(@Field("shop_id") String order_id,
-                                   @Field("type") String status,@Field("date") String date);
+    Call<ResponseBody> getEarnings(@Field("shop_id") String shop_id,
+                                   @Field("type") String type,@Field("date") String date);
 
     @GET("dashboard")
     Call<ResponseBody> getOrdersDetails();
