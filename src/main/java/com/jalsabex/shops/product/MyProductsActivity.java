@@ -161,18 +161,18 @@ public class MyProductsActivity extends AppCompatActivity {
                                 String product_id = object.getString("product_id");
                                 String ProductName = object.getString("ProductName");
                                 String ProductMRP = object.getString("price");
-                                String ProductGST = object.getString("status_stock");
+                                String status_stock = object.getString("status_stock");
                                 String ProductUnit = object.getString("ProductUnit");
                                 String status = object.getString("status");
                                 String ProductImage = object.getString("ProductImage");
-                                String status_stock = object.getString("ProductStatus");
-                                String product_in_shop = object.getString("added_shop");
+                                String admin_block_status = object.getString("ProductStatus");
+                                String store_id = object.getString("added_shop");
                                 // Arguments follow the 10-argument constructor. The JSON
                                 // "status_stock" fills status_stock, "added_shop" becomes
                                 // store_id, "ProductStatus" becomes admin_block_status, and
                                 // product_in_shop is left empty. ProductAdapter reads store_id and
                                 // admin_block_status.
-                                ProductModel productModel = new ProductModel(product_id, ProductName, ProductMRP, ProductGST, ProductUnit, ProductImage, status, "", product_in_shop, status_stock);
+                                ProductModel productModel = new ProductModel(product_id, ProductName, ProductMRP, status_stock, ProductUnit, ProductImage, status, "", store_id, admin_block_status);
                                 productModelList.add(productModel);
                             }
                             // The adapter receives productModelList itself, then filter hands it
@@ -217,9 +217,9 @@ public class MyProductsActivity extends AppCompatActivity {
      */
     void filter(String text) {
         List<ProductModel> temp = new ArrayList();
-        for (ProductModel noOrderModel : productModelList) {
-            if (noOrderModel.getProductName().toLowerCase().contains(text)) {
-                temp.add(noOrderModel);
+        for (ProductModel productModel : productModelList) {
+            if (productModel.getProductName().toLowerCase().contains(text)) {
+                temp.add(productModel);
             }
         }
         if (productAdapter != null)
