@@ -205,8 +205,7 @@ public class EarningsActivity extends AppCompatActivity {
                         DateFormat inputDate = new SimpleDateFormat("yyyy-MM-dd");
                         DateFormat date = new SimpleDateFormat("dd MMM yyyy");
                         try {
-                            String str = date.format(inputDate.parse(custom_date));
-                            type_show = str;
+                            type_show = date.format(inputDate.parse(custom_date));
                         } catch (ParseException e) {
                             e.printStackTrace();
                             type_show = "Custom Date";

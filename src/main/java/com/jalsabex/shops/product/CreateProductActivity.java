@@ -551,7 +551,7 @@ public class CreateProductActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RetrofitClient.<API>getApi().getProductCategoriesBrands(franchise_id, shop_id).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getProductCategoriesBrands(franchise_id, shop_id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -641,7 +641,7 @@ public class CreateProductActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RetrofitClient.<API>getApi().getProductUnits().enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getProductUnits().enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -714,7 +714,7 @@ public class CreateProductActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RetrofitClient.<API>getApi().getBlockedCategories(franchise_id, shop_id).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getBlockedCategories(franchise_id, shop_id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -874,9 +874,9 @@ public class CreateProductActivity extends AppCompatActivity {
             // The URI's path is used as a file path, so this relies on the cropper returning
             // file-backed URIs.
             File file = saveBitmapToFile(new File(imageUriList.get(i).getPath()));
-            RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), file);
 
-            partList[i] = MultipartBody.Part.createFormData("image[]", file.getName(), surveyBody);
+            partList[i] = MultipartBody.Part.createFormData("image[]", file.getName(), imageBody);
         }
 
         // The arguments are positional, so their order must match the parameters of createProduct.
@@ -936,7 +936,7 @@ public class CreateProductActivity extends AppCompatActivity {
         progressDialog.setCancelable(false);
         progressDialog.show();
 
-        RetrofitClient.<API>getApi().getProductDetails(product_id, shop_id).enqueue(new Callback<ResponseBody>() {
+        RetrofitClient.getApi().getProductDetails(product_id, shop_id).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 progressDialog.dismiss();
@@ -1105,19 +1105,19 @@ public class CreateProductActivity extends AppCompatActivity {
         for (int i = 0; i < imageUriList.size(); i++) {
             Log.d("TAG", "requestUploadSurvey: survey image " + i + "  " + imageUriList.get(i).getPath());
             File file = saveBitmapToFile(new File(imageUriList.get(i).getPath()));
-            RequestBody surveyBody = RequestBody.create(MediaType.parse("image/*"), file);
+            RequestBody imageBody = RequestBody.create(MediaType.parse("image/*"), file);
 
-            partList[i] = MultipartBody.Part.createFormData("image[]", file.getName(), surveyBody);
+            partList[i] = MultipartBody.Part.createFormData("image[]", file.getName(), imageBody);
         }
 
         MultipartBody.Part[] partList1 = new MultipartBody.Part[0];
 
         // with no new images an empty image part is still sent
         if (imageUriList.isEmpty()) {
-            RequestBody surveyBody = RequestBody.create(MediaType.parse("text/plain"), "");
+            RequestBody imageBody = RequestBody.create(MediaType.parse("text/plain"), "");
 
             partList1 = new MultipartBody.Part[1];
-            partList1[0] = MultipartBody.Part.createFormData("image[]", "", surveyBody);
+            partList1[0] = MultipartBody.Part.createFormData("image[]", "", imageBody);
         }
 
         // Same positional rule as in createProduct: this call's order must match the parameters of
