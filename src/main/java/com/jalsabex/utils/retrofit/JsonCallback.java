@@ -17,8 +17,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * The answer to a request of the added screens, in the shape of the first screens' callbacks: a
- * blocking progress dialog until the reply, a successful reply's JSON handed to onJson, else the
+ * The answer to a request, in the shape of the other screens' callbacks: a blocking progress
+ * dialog until the reply, a successful reply's JSON handed to onJson, else the
  * server's "message" or "Connection Failed" as a toast.
  */
 public abstract class JsonCallback implements Callback<ResponseBody> {
