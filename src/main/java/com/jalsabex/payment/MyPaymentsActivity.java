@@ -52,7 +52,7 @@ public class MyPaymentsActivity extends AppCompatActivity {
         // Without a connection, the no-network screen replaces this one. finish() keeps Back from
         // returning to an empty list.
         if (InternetConnection.checkConnection(MyPaymentsActivity.this)) {
-            getPaymentPackages();
+            getMyPayments();
         } else {
             startActivity(new Intent(MyPaymentsActivity.this, NoNetworkActivity.class));
             finish();
@@ -63,7 +63,7 @@ public class MyPaymentsActivity extends AppCompatActivity {
         onBackPressed();
     }
 
-    private void getPaymentPackages() {
+    private void getMyPayments() {
         ProgressDialog progressDialog = new ProgressDialog(MyPaymentsActivity.this, R.style.MyTheme);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
